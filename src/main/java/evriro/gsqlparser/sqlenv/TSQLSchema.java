@@ -1,0 +1,170 @@
+package evriro.gsqlparser.sqlenv;
+
+import evriro.gsqlparser.util.SQLUtil;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class TSQLSchema extends TSQLObject {
+
+	@Override
+	public String getQualifiedName() {
+		return catalog.name + "." + name;
+	}
+
+	private TSQLCatalog catalog;
+
+	public TSQLCatalog getCatalog() {
+		return catalog;
+	}
+
+	public TSQLSchema (TSQLCatalog pCatalog, String pName){
+		super(pCatalog.getSqlEnv(), pName, ESQLDataObjectType.dotSchema);
+		catalog = pCatalog;
+		catalog.addSchema(this);
+	}
+
+	/**
+	 * Package routines are left out here. They are listed through getPackageObjectList instead.
+	 */
+	public List<TSQLSchemaObject> getSchemaObjectList() {
+		List list = new LinkedList();
+		for (String key: schemaObjects.keySet()) {
+			TSQLSchemaObject tSQLSchemaObject = schemaObjects.get(key);
+			if ((tSQLSchemaObject instanceof TSQLProcedure)
+					&& ((TSQLProcedure)tSQLSchemaObject).isOraclePackageProcedure()
+					) {
+				continue;
+			}
+			list.add(tSQLSchemaObject);
+		}
+		return list;
+	}
+
+	public List<TSQLSchemaObject> getPackageObjectList(TSQLOraclePackage pPackage) {
+		List list = new LinkedList();
+		for (String key : schemaObjects.keySet()) {
+			final TSQLSchemaObject tSQLSchemaObject = schemaObjects.get(key);
+			if ((tSQLSchemaObject instanceof TSQLProcedure) 
+					 && ((TSQLProcedure) tSQLSchemaObject).isOraclePackageProcedure()
+					 && ((TSQLProcedure)tSQLSchemaObject).getOraclePackage() == pPackage
+					) {
+				list.add(tSQLSchemaObject);
+			}
+		}
+		return list;
+	}
+
+
+	// LinkedHashMap keeps the schema objects in the order they were added
+	private Map<String, TSQLSchemaObject> schemaObjects = Collections.synchronizedMap(new LinkedHashMap<String, TSQLSchemaObject>());
+
+	/**
+	 * The key is the vendor-normalized name, which may depend on the type. A second object with
+	 * the same key replaces the first in this schema. It is also registered globally under its
+	 * qualified name.
+	 */
+	protected void addSchemaObject(TSQLSchemaObject pSchemaObject) {
+		schemaObjects.put(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pSchemaObject.name, pSchemaObject.getDataObjectType()), pSchemaObject);
+		catalog.getSqlEnv().putSchemaObject(pSchemaObject.getQualifiedName(), pSchemaObject);
+	}
+
+	TSQLSchemaObject findSchemaObject(ESQLDataObjectType pType, String pName) {
+		return (TSQLSchemaObject)schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, pType));
+	}
+
+	public TSQLOraclePackage createOraclePackage(String pName) {
+		TSQLOraclePackage p = (TSQLOraclePackage)createSchemaObject(pName, ESQLDataObjectType.dotOraclePackage);
+		return p;
+	}
+
+	public TSQLProcedure createProcedure(String pName) {
+		TSQLProcedure p = (TSQLProcedure)createSchemaObject(pName, ESQLDataObjectType.dotProcedure);
+		return p;
+	}
+
+	public TSQLFunction createFunction(String pName) {
+		TSQLFunction f = (TSQLFunction)createSchemaObject(pName, ESQLDataObjectType.dotFunction);
+		return f;
+	}
+
+	public TSQLTrigger createTrigger(String pName) {
+		TSQLTrigger t = (TSQLTrigger)createSchemaObject(pName, ESQLDataObjectType.dotTrigger);
+		return t;
+	}
+
+	public TSQLSynonyms createSynonyms(String pName) {
+		TSQLSynonyms s = (TSQLSynonyms)createSchemaObject(pName, ESQLDataObjectType.dotSynonyms);
+		return s;
+	}
+
+	public TSQLTable createTable(String pName) {
+		TSQLTable t = (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable);
+		return t;
+	}
+	
+	public TSQLTable createTable(String pName, int pPriority) {
+		TSQLTable t = (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable, pPriority);
+		return t;
+	}
+	
+	public boolean containsTable(String pName) {
+		return schemaObjects.containsKey(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable));
+	}
+
+	public TSQLTable findTable(String pName) {
+		TSQLTable t = (TSQLTable)schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable));
+		return t;
+	}
+
+	protected TSQLSchemaObject createSchemaObject(String pName, ESQLDataObjectType pType) {
+		return createSchemaObject(pName, pType, 0);
+	}
+
+	/**
+	 * If an object with this name exists but has another type, the result is null, and the typed
+	 * create methods then return null.
+	 */
+	protected TSQLSchemaObject createSchemaObject(String pName, ESQLDataObjectType pType, int pPriority) {
+		TSQLSchemaObject obj = null;
+		TSQLSchemaObject obj1 = findSchemaObject(pType, pName);
+		if (obj1 == null){
+			switch (pType){
+			case dotTable:
+				obj = new TSQLTable(this, pName);
+				break;
+			case dotOraclePackage:
+				obj = new TSQLOraclePackage(this, pName);
+				break;
+			case dotProcedure:
+				obj = new TSQLProcedure(this, pName);
+				break;
+			case dotFunction:
+				obj = new TSQLFunction(this, pName);
+				break;
+			case dotTrigger:
+				obj = new TSQLTrigger(this, pName);
+				break;
+			case dotSynonyms:
+				obj = new TSQLSynonyms(this, pName);
+				break;
+			// Unknown types produce null and nothing is created.
+			default:
+				break;
+			}
+		}
+		else if (pType == obj1.getDataObjectType()){
+			obj = obj1;
+		}
+
+		// Priority only ever rises, as in the package version.
+		if ((obj != null) && (pPriority > obj.getPriority())) {
+			obj.setPriority(pPriority);
+		}
+		return obj;
+	}
+
+}
