@@ -1,0 +1,17 @@
+package evriro.gsqlparser.stmt;
+
+import evriro.gsqlparser.EDbVendor;
+import evriro.gsqlparser.TCustomSqlStatement;
+import evriro.gsqlparser.TSourceToken;
+
+import java.util.List;
+
+/**
+ * Stand-in for the SQL parser engine: CREATE FUNCTION.
+ */
+public class TCreateFunctionStmt extends TStoredProcedureSqlStatement {
+
+	public TCreateFunctionStmt(EDbVendor vendor, List<TSourceToken> words, TCustomSqlStatement parentStmt) {
+		super(vendor, words, parentStmt);
+	}
+}

@@ -1,0 +1,17 @@
+package evriro.gsqlparser.stmt;
+
+import evriro.gsqlparser.EDbVendor;
+import evriro.gsqlparser.TCustomSqlStatement;
+import evriro.gsqlparser.TSourceToken;
+
+import java.util.List;
+
+/**
+ * Stand-in for the SQL parser engine: CREATE TRIGGER.
+ */
+public class TCreateTriggerStmt extends TStoredProcedureSqlStatement {
+
+	public TCreateTriggerStmt(EDbVendor vendor, List<TSourceToken> words, TCustomSqlStatement parentStmt) {
+		super(vendor, words, parentStmt);
+	}
+}
