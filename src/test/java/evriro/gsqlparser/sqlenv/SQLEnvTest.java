@@ -26,12 +26,12 @@ public class SQLEnvTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The server entry of src/test/resources/metadata.json at that index. */
-    static Map server(int index) {
+    public static Map server(int index) {
         Map json = (Map) JSON.parseObject(SQLUtil.getFileContent("src/test/resources/metadata.json"));
         return (Map) ((List) json.get("servers")).get(index);
     }
 
-    static TSQLEnv emptyEnv(EDbVendor vendor) {
+    public static TSQLEnv emptyEnv(EDbVendor vendor) {
         return new TSQLEnv(vendor) {
             @Override
             public void initSQLEnv() {
