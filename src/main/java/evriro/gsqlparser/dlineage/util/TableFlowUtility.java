@@ -865,6 +865,7 @@ public class TableFlowUtility {
                 // Only "fdd" relationships are kept for the lineage walk.
                 if (!"fdd".equals(r0.getType())) {
                     it0.remove();
+                    continue;
                 }
 
                 if (r0.getSources() != null && r0.getSources().size() > 0) {

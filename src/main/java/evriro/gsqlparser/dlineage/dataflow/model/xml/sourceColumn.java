@@ -41,7 +41,7 @@ public class sourceColumn {
 		this.column = column;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "parent_id", required = false)
 	public String getParent_id() {
 		return parent_id;
 	}
@@ -50,7 +50,7 @@ public class sourceColumn {
 		this.parent_id = parent_id;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "parent_name", required = false)
 	public String getParent_name() {
 		return parent_name;
 	}
@@ -59,7 +59,7 @@ public class sourceColumn {
 		this.parent_name = parent_name;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "source_id", required = false)
 	public String getSource_id() {
 		return source_id;
 	}
@@ -68,7 +68,7 @@ public class sourceColumn {
 		this.source_id = source_id;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "source_name", required = false)
 	public String getSource_name() {
 		return source_name;
 	}

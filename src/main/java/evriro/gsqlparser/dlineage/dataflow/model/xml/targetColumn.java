@@ -41,7 +41,7 @@ public class targetColumn {
 		this.column = column;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "parent_id", required = false)
 	public String getParent_id() {
 		return parent_id;
 	}
@@ -50,7 +50,7 @@ public class targetColumn {
 		this.parent_id = parent_id;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "parent_name", required = false)
 	public String getParent_name() {
 		return parent_name;
 	}
@@ -59,7 +59,7 @@ public class targetColumn {
 		this.parent_name = parent_name;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "target_id", required = false)
 	public String getTarget_id() {
 		return target_id;
 	}
@@ -68,7 +68,7 @@ public class targetColumn {
 		this.target_id = target_id;
 	}
 
-	@XmlAttribute(required = false)
+	@XmlAttribute(name = "target_name", required = false)
 	public String getTarget_name() {
 		return target_name;
 	}
