@@ -40,7 +40,7 @@ public class SQLEnvTest {
     }
 
     /** One sorted line per object: where it is, its kind, flags, priority, package and columns. */
-    static List<String> describe(TSQLEnv env) {
+    public static List<String> describe(TSQLEnv env) {
         List<String> lines = new ArrayList<String>();
         lines.add(env.getDefaultServerName() + "|" + env.getDefaultCatalogName() + "|" + env.getDefaultSchemaName());
         for (TSQLCatalog catalog : env.getCatalogList()) {
