@@ -120,21 +120,32 @@ public class TCustomSqlStatement extends TParseTreeNode {
 	}
 
 	/**
-	 * The first word of each item in the parentheses at open, skipping items that start with one
-	 * of skip.
+	 * Reads CREATE .. keyword [IF NOT EXISTS] name [(items)] [AS query]: returns the name, adds the
+	 * first word of each item that does not start with one of skip to columns, and nests the query.
 	 */
-	protected List<String> firstWords(int open, String... skip) {
-		List<String> names = new ArrayList<String>();
-		for (List<TSourceToken> item : items(open, closing(open))) {
-			boolean skipped = false;
-			for (String word : skip) {
-				skipped |= item.get(0).is(word);
-			}
-			if (!skipped) {
-				names.add(item.get(0).astext);
-			}
+	protected TObjectName parseCreate(String keyword, List<String> columns, String... skip) {
+		int i = find(0, keyword) + 1;
+		if (i < words.size() && words.get(i).is("IF")) {
+			i += 3;
 		}
-		return names;
+		if (i >= words.size()) {
+			return null;
+		}
+		TObjectName name = readName(i);
+		i = skipName(i);
+		if (i < words.size() && words.get(i).is("(")) {
+			for (List<TSourceToken> item : items(i, closing(i))) {
+				if (!in(item.get(0), skip)) {
+					columns.add(item.get(0).astext);
+				}
+			}
+			i = closing(i) + 1;
+		}
+		int as = find(i, "AS");
+		if (as >= 0) {
+			addQuery(as + 1);
+		}
+		return name;
 	}
 
 	/**

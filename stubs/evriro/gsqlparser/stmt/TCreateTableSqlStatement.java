@@ -23,23 +23,7 @@ public class TCreateTableSqlStatement extends TCustomSqlStatement {
 
 	@Override
 	protected void parse() {
-		int i = find(0, "TABLE") + 1;
-		if (i < words.size() && words.get(i).is("IF")) {
-			i += 3;
-		}
-		if (i >= words.size()) {
-			return;
-		}
-		tableName = readName(i);
-		i = skipName(i);
-		if (i < words.size() && words.get(i).is("(")) {
-			columnNames = firstWords(i, "CONSTRAINT", "PRIMARY", "FOREIGN", "UNIQUE", "CHECK", "KEY", "INDEX", "LIKE");
-			i = closing(i) + 1;
-		}
-		int as = find(i, "AS");
-		if (as >= 0) {
-			addQuery(as + 1);
-		}
+		tableName = parseCreate("TABLE", columnNames, "CONSTRAINT", "PRIMARY", "FOREIGN", "UNIQUE", "CHECK", "KEY", "INDEX", "LIKE");
 	}
 
 	public TObjectName getTableName() {

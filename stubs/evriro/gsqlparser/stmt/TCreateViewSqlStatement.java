@@ -23,23 +23,7 @@ public class TCreateViewSqlStatement extends TCustomSqlStatement {
 
 	@Override
 	protected void parse() {
-		int i = find(0, "VIEW") + 1;
-		if (i < words.size() && words.get(i).is("IF")) {
-			i += 3;
-		}
-		if (i >= words.size()) {
-			return;
-		}
-		viewName = readName(i);
-		i = skipName(i);
-		if (i < words.size() && words.get(i).is("(")) {
-			columnNames = firstWords(i);
-			i = closing(i) + 1;
-		}
-		int as = find(i, "AS");
-		if (as >= 0) {
-			addQuery(as + 1);
-		}
+		viewName = parseCreate("VIEW", columnNames);
 	}
 
 	public TObjectName getViewName() {
