@@ -8,6 +8,7 @@ import evriro.gsqlparser.nodes.TCTE;
 import evriro.gsqlparser.nodes.TCTEList;
 import evriro.gsqlparser.nodes.TJoinList;
 import evriro.gsqlparser.nodes.TObjectName;
+import evriro.gsqlparser.nodes.TParseTreeNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class TSelectSqlStatement extends TCustomSqlStatement {
 		for (List<TSourceToken> item : items(k - 1, into >= 0 ? into : from >= 0 ? from : end)) {
 			TSourceToken last = item.get(item.size() - 1);
 			boolean named = last.tokentype == TSourceToken.WORD || last.tokentype == TSourceToken.QUOTED || last.is("*");
-			resultColumnNames.add(named ? last.astext : new TCustomSqlStatement(dbvendor, item, this).toString());
+			resultColumnNames.add(named ? last.astext : new TParseTreeNode(item.get(0), last).toString());
 		}
 		if (from >= 0 && from + 1 < end) {
 			int fromEnd = find(from + 1, "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "QUALIFY", "WINDOW", "FETCH", "OFFSET", ";");
