@@ -875,11 +875,12 @@ public class TableFlowUtility {
                         // A source pointing at the relationship's own target column is dropped.
                         if (s.getId().equals(r0.getTarget().getId())) {
                             it.remove();
+                            continue;
                         }
 
-                        // remove file source relations
+                        // remove file source relations; a result set is not in fileMap
                         table parent = fileMap.get(s.getParent_id());
-                        if (parent.isFile()) {
+                        if (parent != null && parent.isFile()) {
                             it.remove();
                         }
                     }

@@ -105,6 +105,20 @@ public class LineageUtilityTest {
 
         dataflow column = TableFlowUtility.generateLeftMostTableFlow(analyzer, load(), "t2", "b", false);
         assertEquals("[11101 fdd 50 [1.3]->4.6]", edges(column).toString());
+
+        // result sets kept: the walk runs through them to the same left-most sources
+        assertEquals("[11101 fdd 51 [1.2]->7.8]",
+                edges(TableFlowUtility.generateLeftMostTableFlow(analyzer, load(), "t3", null, true)).toString());
+        assertEquals("[11101 fdd 50 [1.3]->4.6]",
+                edges(TableFlowUtility.generateLeftMostTableFlow(analyzer, load(), "t2", "b", true)).toString());
+
+        // a path column that feeds itself is dropped once, and the flow stays
+        dataflow selfFed = load();
+        relationship r = selfFed.getRelationships().get(3);
+        r.getTarget().setParent_id("11");
+        r.getTarget().setId("12");
+        assertEquals("[11101 fdd 51 [1.2]->7.8]",
+                edges(TableFlowUtility.generateLeftMostTableFlow(analyzer, selfFed, "t3", null, false)).toString());
     }
 
     @Test
@@ -114,6 +128,9 @@ public class LineageUtilityTest {
         assertTrue(json, json.contains("\"targetTables\":[{\"relationName\":\"t3\",\"upstreamAttributesIndirect\""));
         assertEquals("SOURCE_TABLE,SOURCE_COLUMN,TARGET_TABLE,TARGET_COLUMN\ndb1.dbo.t1,c1,t3,x\n",
                 TableFlowUtility.generateLeftMostTable(analyzer, load(), "t3", null, false, "csv", ","));
+        assertEquals("SOURCE_TABLE,SOURCE_COLUMN,TARGET_TABLE,TARGET_COLUMN\ndb1.dbo.t1,c1,t3,x\n",
+                TableFlowUtility.generateLeftMostTable(analyzer, load(), "t3", null, true, "csv", ","));
+        assertEquals(json, TableFlowUtility.generateLeftMostTable(analyzer, load(), "T3", null, true));
         try {
             TableFlowUtility.generateLeftMostTable(analyzer, load(), "t3", null, false, "xml", ",");
             fail();
