@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Stand-in for the SQL parser engine: a small parser that splits a SQL text into statements at
- * ';' (a routine runs to the END that closes its first BEGIN) and tells their kinds by their
+ * ';' (a routine runs to the END that closes its own BEGIN) and tells their kinds by their
  * leading words. It reads only the parts this library uses.
  */
 public class TGSqlParser {
@@ -148,14 +148,23 @@ public class TGSqlParser {
 		return errors;
 	}
 
+	/**
+	 * A routine whose BEGIN comes before any ';' that ends a statement; a ';' that closes a
+	 * declaration after IS, AS or DECLARE ends none.
+	 */
 	private static boolean isRoutine(List<TSourceToken> words, int i) {
 		int j = i + 1;
 		if (j + 2 < words.size() && words.get(j).is("OR")) {
 			j += 2;
 		}
+		int begin = find(words, i, "BEGIN");
+		int end = find(words, i, ";");
+		int declarations = find(words, i, "IS", "AS", "DECLARE");
+		boolean ownBegin = end < 0 || begin < end || (declarations >= 0 && declarations < end
+				&& !TCustomSqlStatement.in(words.get(declarations + 1), STATEMENT_WORDS));
 		return (words.get(i).is("CREATE") || words.get(i).is("REPLACE")) && j < words.size()
 				&& TCustomSqlStatement.in(words.get(j), "PROCEDURE", "PROC", "FUNCTION", "TRIGGER")
-				&& find(words, i, "BEGIN") >= 0;
+				&& begin >= 0 && ownBegin;
 	}
 
 	/**

@@ -33,8 +33,8 @@ import evriro.gsqlparser.stmt.snowflake.TSnowlflakeCopyIntoStmt;
 import evriro.gsqlparser.stmt.teradata.TTeradataCreateProcedure;
 import evriro.gsqlparser.util.SQLUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -138,7 +138,7 @@ public class Process{
             try {
                 // The "--" markers are stripped and commas become line breaks, so a comment like
                 // "-- process_label=etl, db=sales" loads as separate keys.
-                properties.load(new ByteArrayInputStream(comment.replace("--","").trim().replace(",", "\n").getBytes()));
+                properties.load(new StringReader(comment.replace("--","").trim().replace(",", "\n")));
                 // process_label takes precedence over process when both keys are present.
                 if(properties.containsKey("process_label")){
                     customType = properties.getProperty("process_label");
@@ -329,7 +329,7 @@ public class Process{
         if(!SQLUtil.isEmpty(comment) && (comment.indexOf("db") != -1 || comment.indexOf("schema") != -1)){
             Properties properties = new Properties();
             try {
-                properties.load(new ByteArrayInputStream(comment.replace("--","").trim().replace(",", "\n").getBytes()));
+                properties.load(new StringReader(comment.replace("--","").trim().replace(",", "\n")));
                 if(SQLUtil.isEmpty(server) && properties.containsKey("db-instance")){
                     server = properties.getProperty("db-instance");
                 }

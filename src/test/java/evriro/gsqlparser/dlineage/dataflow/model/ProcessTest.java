@@ -106,6 +106,10 @@ public class ProcessTest {
         stmts = parse(EDbVendor.dbvoracle, "-- db=sales, schema=hr\nINSERT INTO t VALUES (1);");
         Process oracle = process(stmts.get(0), stmts.get(0));
         assertEquals("null|hr", oracle.getDatabase() + "|" + oracle.getSchema());
+
+        stmts = parse(EDbVendor.dbvmysql, "-- process_label=日终加载, db=销售\nINSERT INTO t VALUES (1);");
+        Process labelled = process(stmts.get(0), stmts.get(0));
+        assertEquals("销售|日终加载", labelled.getDatabase() + "|" + labelled.getCustomType());
     }
 
     @Test
@@ -127,6 +131,15 @@ public class ProcessTest {
         Process teradata = process(stmts.get(0), stmts.get(0).getStatements().get(0));
         assertEquals("tp", teradata.getProcedureName());
         assertNull(teradata.getProcedureId());
+
+        // a routine without BEGIN ends at its own ';'
+        stmts = parse(EDbVendor.dbvmysql,
+                "CREATE TRIGGER trg_stamp BEFORE INSERT ON orders FOR EACH ROW SET NEW.created = NOW();"
+                        + " INSERT INTO audit SELECT id FROM orders;"
+                        + " CREATE PROCEDURE purge_old() BEGIN DELETE FROM audit WHERE id < 0; END;");
+        assertEquals(3, stmts.size());
+        assertEquals("batchQueries", process(stmts.get(1), stmts.get(1)).getProcedureName());
+        assertEquals("purge_old", process(stmts.get(2), stmts.get(2).getStatements().get(0)).getProcedureName());
     }
 
     @Test
