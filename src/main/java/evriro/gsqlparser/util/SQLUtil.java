@@ -59,8 +59,8 @@ public class SQLUtil {
 
 	/**
 	 * The key under which the vendor sees two names as one object: quotes trimmed, and case folded
-	 * for unquoted names and for quoted ones where the vendor ignores case. The kind does not
-	 * change the key.
+	 * for unquoted names (to upper case where the vendor folds them so) and for quoted ones where
+	 * the vendor ignores case. The kind does not change the key.
 	 */
 	public static String getIdentifierNormalName(EDbVendor vendor, String name, ESQLDataObjectType type) {
 		if (name == null) {
@@ -68,7 +68,15 @@ public class SQLUtil {
 		}
 		String trimmed = name.trim();
 		if (!isQuoted(trimmed)) {
-			return trimmed.toLowerCase();
+			switch (vendor) {
+			case dbvoracle:
+			case dbvdb2:
+			case dbvsnowflake:
+			case dbvnetezza:
+				return trimmed.toUpperCase();
+			default:
+				return trimmed.toLowerCase();
+			}
 		}
 		String unquoted = trimColumnStringQuote(trimmed);
 		switch (vendor) {

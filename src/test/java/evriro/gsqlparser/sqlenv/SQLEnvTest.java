@@ -162,6 +162,16 @@ public class SQLEnvTest {
         assertNull(hr.findTable("EMP"));
         assertNotNull(hr.findTable("\"Emp\""));
         assertNotNull(oracle.searchTable("default.hr.\"Emp\""));
+        TSQLTable emp = hr.createTable("EMP");
+        assertSame(emp, hr.findTable("emp"));
+        assertSame(emp, hr.findTable("\"EMP\""));
+        assertNull(hr.findTable("\"emp\""));
+
+        TSQLSchema pg = emptyEnv(EDbVendor.dbvpostgresql).createSQLCatalog("db").createSchema("public");
+        assertSame(pg.createTable("emp"), pg.findTable("\"emp\""));
+        assertNull(pg.findTable("\"EMP\""));
+        TSQLSchema mysql = emptyEnv(EDbVendor.dbvmysql).createSQLCatalog("db").createSchema("DEFAULT");
+        assertSame(mysql.createTable("`EMP`"), mysql.findTable("emp"));
 
         TSQLEnv mssql = emptyEnv(EDbVendor.dbvmssql);
         mssql.setDefaultCatalogName("Sales");
