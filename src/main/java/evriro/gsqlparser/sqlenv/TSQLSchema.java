@@ -112,12 +112,12 @@ public class TSQLSchema extends TSQLObject {
 	}
 	
 	public boolean containsTable(String pName) {
-		return schemaObjects.containsKey(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable));
+		return schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable)) instanceof TSQLTable;
 	}
 
 	public TSQLTable findTable(String pName) {
-		TSQLTable t = (TSQLTable)schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable));
-		return t;
+		TSQLSchemaObject t = schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable));
+		return t instanceof TSQLTable ? (TSQLTable) t : null;
 	}
 
 	protected TSQLSchemaObject createSchemaObject(String pName, ESQLDataObjectType pType) {

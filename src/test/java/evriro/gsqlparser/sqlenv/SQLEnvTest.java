@@ -119,6 +119,8 @@ public class SQLEnvTest {
         TSQLTable table = schema.createTable("T1");
         assertNull(schema.createProcedure("t1"));
         assertSame(table, schema.createTable("[t1]"));
+        schema.createProcedure("p");
+        assertNull(schema.findTable("p"));
     }
 
     @Test

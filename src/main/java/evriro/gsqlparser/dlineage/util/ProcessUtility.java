@@ -209,10 +209,12 @@ public class ProcessUtility {
                 Set<String> sourceColumns = new LinkedHashSet<String>();
                 Set<String> targetColumns = new LinkedHashSet<String>();
                 // Column names of all folded relationships are joined with ";", in first-seen
-                // order and without duplicates.
+                // order and without duplicates; only the source columns of this row's source table.
                 for (relationship r : rs2) {
                     for (sourceColumn sc : r.getSources()) {
-                        sourceColumns.add(sc.getColumn());
+                        if (srcId.equals(sc.getParent_id())) {
+                            sourceColumns.add(sc.getColumn());
+                        }
                     }
 
                     targetColumns.add(r.getTarget().getColumn());
@@ -379,6 +381,9 @@ public class ProcessUtility {
             if (df1.getDatasources() != null) {
                 allTables.addAll(df1.getDatasources());
             }
+            if (df1.getStreams() != null) {
+                allTables.addAll(df1.getStreams());
+            }
             if (df1.getDatabases() != null) {
                 allTables.addAll(df1.getDatabases());
             }
@@ -509,8 +514,9 @@ public class ProcessUtility {
     }
 
     /**
-     * Writes one row per source column of every relationship, of any type. Relationships without
-     * sources or a target are skipped. With no relationships only the header is returned. On an
+     * Writes one row per source column of every relationship, of any type; with clearSelfFlow, a
+     * source in the target's own table gives no row. Relationships without sources or a target are
+     * skipped. With no relationships only the header is returned. On an
      * exception only the header is returned, since rows are appended after the loop.
      */
     public static String generateColumnLevelLineageCsv(DataFlowAnalyzer dataFlowAnalyzer, dataflow df, boolean clearSelfFlow, String separator){
@@ -610,6 +616,9 @@ public class ProcessUtility {
                 String target_column_id = trgt.getId();
 
                 for (sourceColumn sc : r.getSources()){
+                    if (clearSelfFlow && trgt.getParent_id() != null && trgt.getParent_id().equals(sc.getParent_id())){
+                        continue;
+                    }
 
                     StringBuilder sb4 = new StringBuilder();
 

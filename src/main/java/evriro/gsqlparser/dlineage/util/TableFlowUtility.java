@@ -798,9 +798,9 @@ public class TableFlowUtility {
                                                String columnNameCol,
                                                boolean incResultset) {
 
-        if ( relationId != null )
+        if ( relationId != null && SQLUtil.isEmpty(columnNameCol) )
         {
-            // relationId is later used as a regular expression in matchesTable when no column is
+            // relationId is used as a regular expression in matchesTable only when no column is
             // given. Escaping the brackets keeps a quoted name such as [dbo].[orders] from being
             // read as character classes.
             relationId = relationId.replace("[","\\[").replace("]","\\]");

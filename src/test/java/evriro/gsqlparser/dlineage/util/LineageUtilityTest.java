@@ -79,8 +79,8 @@ public class LineageUtilityTest {
     public void tableLevelCsvHasOneRowPerTablesAndProcess() {
         String csv = ProcessUtility.generateTableLevelLineageCsv(analyzer, load());
         assertEquals("source_db,source_schema,source_table,source_column,target_db,target_schema,target_table,target_column,process_type,process_hashid,coordinate,procedure_names\n"
-                + "db1,dbo,t1,c1;c2;f,default,default,t2,a;b,Insert,h50,\"[1,1,0],[2,5,0]\",\n"
-                + "default,default,/data/in.csv,c2;f,default,default,t2,b,Insert,h50,\"[1,1,0],[2,5,0]\",\n"
+                + "db1,dbo,t1,c1;c2,default,default,t2,a;b,Insert,h50,\"[1,1,0],[2,5,0]\",\n"
+                + "default,default,/data/in.csv,f,default,default,t2,b,Insert,h50,\"[1,1,0],[2,5,0]\",\n"
                 + "default,default,t2,a,default,default,t3,x,Update,h51,\"[4,1,0],[4,30,0]\",p_load\n"
                 + "default,default,t3,x,default,default,t2,a,Update,h51,\"[4,1,0],[4,30,0]\",p_load\n"
                 + "default,default,t3,x,default,default,v,vx,Create View,h52,\"[6,1,0],[6,40,0]\",\n", csv);
@@ -105,6 +105,9 @@ public class LineageUtilityTest {
 
         dataflow column = TableFlowUtility.generateLeftMostTableFlow(analyzer, load(), "t2", "b", false);
         assertEquals("[11101 fdd 50 [1.3]->4.6]", edges(column).toString());
+        // a bracket-quoted table with a column is compared by its normalized name
+        assertEquals("[11101 fdd 50 [1.3]->4.6]",
+                edges(TableFlowUtility.generateLeftMostTableFlow(analyzer, load(), "[t2]", "b", false)).toString());
 
         // result sets kept: the walk runs through them to the same left-most sources
         assertEquals("[11101 fdd 51 [1.2]->7.8]",

@@ -103,11 +103,14 @@ public class SQLEnvParser implements TSQLEnvParser {
             });
         }
         try {
-            // If interrupted, the stack trace is printed and merging continues with whatever has
-            // been collected so far.
+            // If interrupted, the stack trace is printed, the workers are stopped, the interrupt
+            // is kept and null is returned, with nothing merged.
             latch.await();
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             e.printStackTrace();
+            threadPool.shutdownNow();
+            Thread.currentThread().interrupt();
+            return null;
         }
         threadPool.shutdown();
 

@@ -135,7 +135,7 @@ public class MetadataAnalyzerTest {
     @Test
     public void duplicatesAreDroppedByKey() {
         String json = "{\"createdBy\":\"sqlflow\",\"servers\":[{\"name\":\"s\",\"dbVendor\":\"dbvoracle\",\"schemas\":[{\"name\":\"hr\","
-                + "\"tables\":[{\"name\":\"t\",\"columns\":[{\"name\":\"a\"},{\"name\":\"a\"}]}],"
+                + "\"tables\":[{\"name\":\"t\",\"columns\":[{\"name\":\"a\"},{\"name\":\"a\"}]},{\"name\":\"no_columns\"}],"
                 + "\"views\":[{\"name\":\"t\",\"type\":\"view\",\"columns\":[{\"name\":\"b\"}]}],"
                 + "\"procedures\":[{\"name\":\"p\",\"type\":\"procedure\"}],\"functions\":[{\"name\":\"p\",\"type\":\"function\"}]}]}]}";
         dataflow df = new SqlflowMetadataAnalyzer().analyzeMetadata(EDbVendor.dbvoracle, json);

@@ -71,8 +71,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                 // expected: server/databases/schemas, server/databases, or server/schemas.
                 boolean display = TSQLEnv.supportCatalog(dbVendor1);
                 boolean view = TSQLEnv.supportSchema(dbVendor1);
-                // With both levels, missing "databases" or "schemas" lists are skipped. In the two
-                // single-level branches below, the list is read without a null check.
+                // Missing "databases", "schemas" or "columns" lists are skipped.
                 if (display && view) {
                     List sql = (List) server.get("databases");
                     if (sql != null) {
@@ -106,7 +105,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                                             sp = true;
                                         }
                                         List columns1 = (List) table.get("columns");
-                                        for (int n = 0; n < columns1.size(); n++) {
+                                        for (int n = 0; columns1 != null && n < columns1.size(); n++) {
                                             Map column = (Map) columns1.get(n);
                                             String column1 = (String) column.get("name");
                                             this.addTableColumn(dbVendor1, display, view, location, target, targetDbType1, view2, table1, sp, column1);
@@ -139,7 +138,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                     }
                 } else if (display) {
                     List sql = (List) server.get("databases");
-                    for (int j = 0; j < sql.size(); j++) {
+                    for (int j = 0; sql != null && j < sql.size(); j++) {
                         Map target1 = (Map) sql.get(j);
                         String targetDbType1 = (String) target1.get("name");
                         List tables = (List) target1.get("tables");
@@ -160,7 +159,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                                 sp = true;
                             }
                             List columns1 = (List) table.get("columns");
-                            for (int m = 0; m < columns1.size(); m++) {
+                            for (int m = 0; columns1 != null && m < columns1.size(); m++) {
                                 Map column = (Map) columns1.get(m);
                                 String column1 = (String) column.get("name");
                                 this.addTableColumn(dbVendor1, display, view, location, target, targetDbType1, null, table1, sp, column1);
@@ -190,7 +189,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                     }
                 } else if (view) {
                     List procedure1 = (List) server.get("schemas");
-                    for (int j = 0; j < procedure1.size(); j++) {
+                    for (int j = 0; procedure1 != null && j < procedure1.size(); j++) {
                         Map targetDbType1 = (Map) procedure1.get(j);
                         String tables = (String) targetDbType1.get("name");
                         List views = (List) targetDbType1.get("tables");
@@ -211,7 +210,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                                 sp = true;
                             }
                             List columns1 = (List) table.get("columns");
-                            for (int m = 0; m < columns1.size(); m++) {
+                            for (int m = 0; columns1 != null && m < columns1.size(); m++) {
                                 Map column = (Map) columns1.get(m);
                                 String column1 = (String) column.get("name");
                                 this.addTableColumn(dbVendor1, display, view, location, target, null, tables, table1, sp, column1);
