@@ -112,7 +112,7 @@ public class TSQLSchema extends TSQLObject {
 	}
 	
 	public boolean containsTable(String pName) {
-		return schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, ESQLDataObjectType.dotTable)) instanceof TSQLTable;
+		return findTable(pName) != null;
 	}
 
 	public TSQLTable findTable(String pName) {
