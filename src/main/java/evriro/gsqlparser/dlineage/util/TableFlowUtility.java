@@ -575,9 +575,10 @@ public class TableFlowUtility {
             // getAttributes returns the array held by the layout, so this sorts the layout in
             // place. The order is database.schema.relation as one string, and then attribute name.
             // A null part appears as the text "null" in the key.
-            Arrays.sort(layout.getAttributes(), new Comparator(){
+            Arrays.sort(layout.getAttributes(), new Comparator<TableColumn>(){
 
-                public int compareTableColumns(TableColumn arg0, TableColumn arg1)
+                @Override
+                public int compare(TableColumn arg0, TableColumn arg1)
                 {
                     int rst= (arg0.getDatabaseName()+"."+arg0.getSchemaName()+"."+arg0.getRelationName() ).compareTo(arg1.getDatabaseName()+"."+arg1.getSchemaName()+"."+arg1.getRelationName());
                     if ( rst == 0 )
@@ -590,11 +591,6 @@ public class TableFlowUtility {
                         return rst;
                     }
                 }
-
-                @Override
-                public int compare(Object arg0, Object arg1) {
-                    return this.compareTableColumns((TableColumn)arg0,(TableColumn)arg1);
-                }
             });
 
             Map<Table,TreeSet<Table>> target2Source = new HashMap<Table,TreeSet<Table>>();
@@ -604,14 +600,10 @@ public class TableFlowUtility {
             {
                 if ( tc.getUpstreamAttributesIndirect() != null && tc.getUpstreamAttributesIndirect().getNodes() != null )
                 {
-                    Collections.sort(tc.getUpstreamAttributesIndirect().getNodes(), new Comparator(){
+                    Collections.sort(tc.getUpstreamAttributesIndirect().getNodes(), new Comparator<TableColumn>(){
 
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return this.compareTableColumns((TableColumn)o1,(TableColumn)o2);
-                        }
-
-                        public int compareTableColumns(TableColumn arg0, TableColumn arg1)
+                        public int compare(TableColumn arg0, TableColumn arg1)
                         {
                             int rst= (arg0.getDatabaseName()+"."+arg0.getSchemaName()+"."+arg0.getRelationName() ).compareTo(arg1.getDatabaseName()+"."+arg1.getSchemaName()+"."+arg1.getRelationName());
                             if ( rst == 0 )
@@ -668,18 +660,12 @@ public class TableFlowUtility {
         // tables
         if ( layout.getTargetTables() != null )
         {
-            Arrays.sort(layout.getTargetTables(), new Comparator(){
-
-
-
-                public int compareTableColumns(Table arg0, Table arg1)
-                {
-                    return (arg0.getDatabaseName()+"."+arg0.getSchemaName()+"."+arg0.getRelationName() ).compareTo(arg1.getDatabaseName()+"."+arg1.getSchemaName()+"."+arg1.getRelationName());
-                }
+            Arrays.sort(layout.getTargetTables(), new Comparator<Table>(){
 
                 @Override
-                public int compare(Object arg0, Object arg1) {
-                    return this.compareTableColumns((Table)arg0,(Table)arg1);
+                public int compare(Table arg0, Table arg1)
+                {
+                    return (arg0.getDatabaseName()+"."+arg0.getSchemaName()+"."+arg0.getRelationName() ).compareTo(arg1.getDatabaseName()+"."+arg1.getSchemaName()+"."+arg1.getRelationName());
                 }
             });
         }
@@ -713,16 +699,12 @@ public class TableFlowUtility {
     {
         // Lines are ordered and de-duplicated ignoring case. Two lines that differ only in letter
         // case keep just the first one added.
-        Set<String> lines = new TreeSet<String>(new Comparator(){
-
-            public int compareLowerCase(String o1, String o2)
-            {
-                return o1.toLowerCase().compareTo(o2.toLowerCase());
-            }
+        Set<String> lines = new TreeSet<String>(new Comparator<String>(){
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return this.compareLowerCase((String)o1,(String)o2);
+            public int compare(String o1, String o2)
+            {
+                return o1.toLowerCase().compareTo(o2.toLowerCase());
             }
         });
 

@@ -392,8 +392,9 @@ public class SQLEnvMetadataAnalyzer implements MetadataAnalyzer<TSQLEnv> {
             for (table table : dataflow.getTables()) {
                 // Only the "RelationRows" name is special here, compared without regard to case.
                 // All other pairs compare as equal.
-                Collections.sort(table.getColumns(), new Comparator() {
-                    public int compareRelationRowsLast(column first, column second) {
+                Collections.sort(table.getColumns(), new Comparator<column>() {
+                    @Override
+                    public int compare(column first, column second) {
                         if (first.getName().equalsIgnoreCase("RelationRows")) {
                             return 1;
                         }
@@ -401,21 +402,15 @@ public class SQLEnvMetadataAnalyzer implements MetadataAnalyzer<TSQLEnv> {
                             return -1;
                         }
                         return 0;
-                    }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        column first = (column) o1;
-                        column second = (column) o2;
-                        return compareRelationRowsLast(first, second);
                     }
                 });
             }
         }
         if (dataflow.getResultsets() != null) {
             for (table table : dataflow.getResultsets()) {
-                Collections.sort(table.getColumns(), new Comparator() {
-                    public int compareRelationRowsLast(column first, column second) {
+                Collections.sort(table.getColumns(), new Comparator<column>() {
+                    @Override
+                    public int compare(column first, column second) {
                         if (first.getName().equalsIgnoreCase("RelationRows")) {
                             return 1;
                         }
@@ -423,13 +418,6 @@ public class SQLEnvMetadataAnalyzer implements MetadataAnalyzer<TSQLEnv> {
                             return -1;
                         }
                         return 0;
-                    }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        column first = (column) o1;
-                        column second = (column) o2;
-                        return compareRelationRowsLast(first, second);
                     }
                 });
             }

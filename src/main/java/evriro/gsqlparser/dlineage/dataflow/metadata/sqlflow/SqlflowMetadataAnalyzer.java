@@ -299,8 +299,9 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
         // were added in, which is the order they appear in the metadata.
         if (dataflow.getTables() != null) {
             for (table table : dataflow.getTables()) {
-                Collections.sort(table.getColumns(), new Comparator() {
-                    public int compareColumns(column o1, column o2) {
+                Collections.sort(table.getColumns(), new Comparator<column>() {
+                    @Override
+                    public int compare(column o1, column o2) {
                         // A "RelationRows" column is always ranked after whichever column it is
                         // compared with, so it ends up last in the list.
                         if (o1.getName().equalsIgnoreCase("RelationRows")) {
@@ -310,30 +311,21 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                         }
                         return 0;
                     }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareColumns((column) o1, (column) o2);
-                    }
                 });
             }
         }
 
         if (dataflow.getResultsets() != null) {
             for (table table : dataflow.getResultsets()) {
-                Collections.sort(table.getColumns(), new Comparator() {
-                    public int compareColumns(column o1, column o2) {
+                Collections.sort(table.getColumns(), new Comparator<column>() {
+                    @Override
+                    public int compare(column o1, column o2) {
                         if (o1.getName().equalsIgnoreCase("RelationRows")) {
                             return 1;
                         } else if (o2.getName().equalsIgnoreCase("RelationRows")) {
                             return -1;
                         }
                         return 0;
-                    }
-
-                    @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareColumns((column) o1, (column) o2);
                     }
                 });
             }
