@@ -50,7 +50,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
     @Override
     public synchronized dataflow analyzeMetadata(EDbVendor vendor, String metadata) {
         this.resetState(dbVendor);
-        dataflow location = new dataflow();
+        dataflow dataflow = new dataflow();
         Map object = (Map) JSON.parseObject(metadata.trim());
         // The cast assumes "createdBy" is a string. A value of a different type fails with
         // ClassCastException.
@@ -58,33 +58,33 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
             List servers = (List) object.get("servers");
             for (int i = 0; i < servers.size(); i++) {
                 Map server = (Map) servers.get(i);
-                String target = (String) server.get("name");
-                String targetDbType = (String) server.get("dbVendor");
-                EDbVendor dbVendor1 = vendor;
-                if (targetDbType != null) {
+                String serverName = (String) server.get("name");
+                String serverVendorName = (String) server.get("dbVendor");
+                EDbVendor serverVendor = vendor;
+                if (serverVendorName != null) {
                     // A server's own "dbVendor" overrides the vendor passed in. It must exactly
                     // match an EDbVendor constant name, or valueOf throws
                     // IllegalArgumentException.
-                    dbVendor1 = EDbVendor.valueOf(targetDbType);
+                    serverVendor = EDbVendor.valueOf(serverVendorName);
                 }
                 // Whether the vendor supports catalogs and schemas decides the JSON layout
                 // expected: server/databases/schemas, server/databases, or server/schemas.
-                boolean display = TSQLEnv.supportCatalog(dbVendor1);
-                boolean view = TSQLEnv.supportSchema(dbVendor1);
+                boolean containsDatabase = TSQLEnv.supportCatalog(serverVendor);
+                boolean containsSchema = TSQLEnv.supportSchema(serverVendor);
                 // Missing "databases", "schemas" or "columns" lists are skipped.
-                if (display && view) {
-                    List sql = (List) server.get("databases");
-                    if (sql != null) {
-                        for (int j = 0; j < sql.size(); j++) {
-                            Map target1 = (Map) sql.get(j);
-                            String targetDbType1 = (String) target1.get("name");
-                            List dbVendor2 = (List) target1.get("schemas");
-                            if (dbVendor2 != null) {
-                                for (int k = 0; k < dbVendor2.size(); k++) {
-                                    Map display1 = (Map) dbVendor2.get(k);
-                                    String view2 = (String) display1.get("name");
-                                    List tables = (List) display1.get("tables");
-                                    List views = (List) display1.get("views");
+                if (containsDatabase && containsSchema) {
+                    List databases = (List) server.get("databases");
+                    if (databases != null) {
+                        for (int j = 0; j < databases.size(); j++) {
+                            Map database = (Map) databases.get(j);
+                            String databaseName = (String) database.get("name");
+                            List schemas = (List) database.get("schemas");
+                            if (schemas != null) {
+                                for (int k = 0; k < schemas.size(); k++) {
+                                    Map schema = (Map) schemas.get(k);
+                                    String schemaName = (String) schema.get("name");
+                                    List tables = (List) schema.get("tables");
+                                    List views = (List) schema.get("views");
                                     // Tables come before views, so a table and a view with the
                                     // same name resolve to the table.
                                     List tableObjects = new ArrayList();
@@ -96,53 +96,53 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                                     }
                                     for (int m = 0; m < tableObjects.size(); m++) {
                                         Map table = (Map) tableObjects.get(m);
-                                        String table1 = (String) table.get("name");
-                                        String columns = (String) table.get("type");
-                                        boolean sp = false;
+                                        String tableName = (String) table.get("name");
+                                        String type = (String) table.get("type");
+                                        boolean isView = false;
                                         // Any type containing "view", in any case, marks the
                                         // object as a view.
-                                        if (columns != null && columns.toLowerCase().indexOf("view") != -1) {
-                                            sp = true;
+                                        if (type != null && type.toLowerCase().indexOf("view") != -1) {
+                                            isView = true;
                                         }
-                                        List columns1 = (List) table.get("columns");
-                                        for (int n = 0; columns1 != null && n < columns1.size(); n++) {
-                                            Map column = (Map) columns1.get(n);
-                                            String column1 = (String) column.get("name");
-                                            this.addTableColumn(dbVendor1, display, view, location, target, targetDbType1, view2, table1, sp, column1);
+                                        List columns = (List) table.get("columns");
+                                        for (int n = 0; columns != null && n < columns.size(); n++) {
+                                            Map column = (Map) columns.get(n);
+                                            String columnName = (String) column.get("name");
+                                            this.addTableColumn(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, schemaName, tableName, isView, columnName);
                                         }
                                     }
-                                    List procedures = (List) display1.get("procedures");
+                                    List procedures = (List) schema.get("procedures");
                                     if (procedures != null) {
                                         for (int l = 0; l < procedures.size(); l++) {
                                             Map procedure = (Map) procedures.get(l);
-                                            this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, view2, procedure, null);
+                                            this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, schemaName, procedure, null);
                                         }
                                     }
-                                    List procedures1 = (List) display1.get("functions");
-                                    if (procedures1 != null) {
-                                        for (int l = 0; l < procedures1.size(); l++) {
-                                            Map procedure = (Map) procedures1.get(l);
-                                            this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, view2, procedure, null);
+                                    List functions = (List) schema.get("functions");
+                                    if (functions != null) {
+                                        for (int l = 0; l < functions.size(); l++) {
+                                            Map procedure = (Map) functions.get(l);
+                                            this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, schemaName, procedure, null);
                                         }
                                     }
-                                    List procedures2 = (List) display1.get("triggers");
-                                    if (procedures2 != null) {
-                                        for (int l = 0; l < procedures2.size(); l++) {
-                                            Map procedure = (Map) procedures2.get(l);
-                                            this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, view2, procedure, null);
+                                    List triggers = (List) schema.get("triggers");
+                                    if (triggers != null) {
+                                        for (int l = 0; l < triggers.size(); l++) {
+                                            Map procedure = (Map) triggers.get(l);
+                                            this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, schemaName, procedure, null);
                                         }
                                     }
                                 }
                             }
                         }
                     }
-                } else if (display) {
-                    List sql = (List) server.get("databases");
-                    for (int j = 0; sql != null && j < sql.size(); j++) {
-                        Map target1 = (Map) sql.get(j);
-                        String targetDbType1 = (String) target1.get("name");
-                        List tables = (List) target1.get("tables");
-                        List views = (List) target1.get("views");
+                } else if (containsDatabase) {
+                    List databases = (List) server.get("databases");
+                    for (int j = 0; databases != null && j < databases.size(); j++) {
+                        Map database = (Map) databases.get(j);
+                        String databaseName = (String) database.get("name");
+                        List tables = (List) database.get("tables");
+                        List views = (List) database.get("views");
                         List tableObjects = new ArrayList();
                         if (tables != null) {
                             tableObjects.addAll(tables);
@@ -152,119 +152,119 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                         }
                         for (int k = 0; k < tableObjects.size(); k++) {
                             Map table = (Map) tableObjects.get(k);
-                            String table1 = (String) table.get("name");
-                            String columns = (String) table.get("type");
-                            boolean sp = false;
-                            if (columns != null && columns.toLowerCase().indexOf("view") != -1) {
-                                sp = true;
+                            String tableName = (String) table.get("name");
+                            String type = (String) table.get("type");
+                            boolean isView = false;
+                            if (type != null && type.toLowerCase().indexOf("view") != -1) {
+                                isView = true;
                             }
-                            List columns1 = (List) table.get("columns");
-                            for (int m = 0; columns1 != null && m < columns1.size(); m++) {
-                                Map column = (Map) columns1.get(m);
-                                String column1 = (String) column.get("name");
-                                this.addTableColumn(dbVendor1, display, view, location, target, targetDbType1, null, table1, sp, column1);
+                            List columns = (List) table.get("columns");
+                            for (int m = 0; columns != null && m < columns.size(); m++) {
+                                Map column = (Map) columns.get(m);
+                                String columnName = (String) column.get("name");
+                                this.addTableColumn(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, null, tableName, isView, columnName);
                             }
                         }
-                        List procedures = (List) target1.get("procedures");
+                        List procedures = (List) database.get("procedures");
                         if (procedures != null) {
                             for (int l = 0; l < procedures.size(); l++) {
                                 Map procedure = (Map) procedures.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, null, procedure, null);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, null, procedure, null);
                             }
                         }
-                        List procedures1 = (List) target1.get("functions");
-                        if (procedures1 != null) {
-                            for (int l = 0; l < procedures1.size(); l++) {
-                                Map procedure = (Map) procedures1.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, null, procedure, null);
+                        List functions = (List) database.get("functions");
+                        if (functions != null) {
+                            for (int l = 0; l < functions.size(); l++) {
+                                Map procedure = (Map) functions.get(l);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, null, procedure, null);
                             }
                         }
-                        List procedures2 = (List) target1.get("triggers");
-                        if (procedures2 != null) {
-                            for (int l = 0; l < procedures2.size(); l++) {
-                                Map procedure = (Map) procedures2.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, targetDbType1, null, procedure, null);
+                        List triggers = (List) database.get("triggers");
+                        if (triggers != null) {
+                            for (int l = 0; l < triggers.size(); l++) {
+                                Map procedure = (Map) triggers.get(l);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, databaseName, null, procedure, null);
                             }
                         }
                     }
-                } else if (view) {
-                    List procedure1 = (List) server.get("schemas");
-                    for (int j = 0; procedure1 != null && j < procedure1.size(); j++) {
-                        Map targetDbType1 = (Map) procedure1.get(j);
-                        String tables = (String) targetDbType1.get("name");
-                        List views = (List) targetDbType1.get("tables");
-                        List procedures = (List) targetDbType1.get("views");
+                } else if (containsSchema) {
+                    List schemas = (List) server.get("schemas");
+                    for (int j = 0; schemas != null && j < schemas.size(); j++) {
+                        Map schema = (Map) schemas.get(j);
+                        String schemaName = (String) schema.get("name");
+                        List tables = (List) schema.get("tables");
+                        List views = (List) schema.get("views");
                         List tableObjects = new ArrayList();
+                        if (tables != null) {
+                            tableObjects.addAll(tables);
+                        }
                         if (views != null) {
                             tableObjects.addAll(views);
                         }
-                        if (procedures != null) {
-                            tableObjects.addAll(procedures);
-                        }
                         for (int k = 0; k < tableObjects.size(); k++) {
                             Map table = (Map) tableObjects.get(k);
-                            String table1 = (String) table.get("name");
-                            String columns = (String) table.get("type");
-                            boolean sp = false;
-                            if (columns != null && columns.toLowerCase().indexOf("view") != -1) {
-                                sp = true;
+                            String tableName = (String) table.get("name");
+                            String type = (String) table.get("type");
+                            boolean isView = false;
+                            if (type != null && type.toLowerCase().indexOf("view") != -1) {
+                                isView = true;
                             }
-                            List columns1 = (List) table.get("columns");
-                            for (int m = 0; columns1 != null && m < columns1.size(); m++) {
-                                Map column = (Map) columns1.get(m);
-                                String column1 = (String) column.get("name");
-                                this.addTableColumn(dbVendor1, display, view, location, target, null, tables, table1, sp, column1);
+                            List columns = (List) table.get("columns");
+                            for (int m = 0; columns != null && m < columns.size(); m++) {
+                                Map column = (Map) columns.get(m);
+                                String columnName = (String) column.get("name");
+                                this.addTableColumn(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, tableName, isView, columnName);
                             }
                         }
-                        List packages = (List) targetDbType1.get("packages");
+                        List packages = (List) schema.get("packages");
                         if (packages != null) {
                             for (int l = 0; l < packages.size(); l++) {
-                                Map procedure = (Map) packages.get(l);
+                                Map packageMap = (Map) packages.get(l);
                                 // The package is created even when it has no members, so empty
                                 // packages still appear in the output.
-                                oraclePackage target1 = this.getOrCreatePackage(dbVendor1, display, view, location, target, null, tables, (String) procedure.get("name"));
-                                List tableObjects2 = (List) procedure.get("procedures");
-                                if (tableObjects2 != null) {
-                                    for (int m = 0; m < tableObjects2.size(); m++) {
-                                        Map procedure2 = (Map) tableObjects2.get(m);
-                                        this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure2, target1);
+                                oraclePackage aPackage = this.getOrCreatePackage(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, (String) packageMap.get("name"));
+                                List procedures = (List) packageMap.get("procedures");
+                                if (procedures != null) {
+                                    for (int m = 0; m < procedures.size(); m++) {
+                                        Map procedure = (Map) procedures.get(m);
+                                        this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, aPackage);
                                     }
                                 }
-                                List procedures1 = (List) procedure.get("functions");
-                                if (procedures1 != null) {
-                                    for (int m = 0; m < procedures1.size(); m++) {
-                                        Map procedure2 = (Map) procedures1.get(m);
-                                        this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure2, target1);
+                                List functions = (List) packageMap.get("functions");
+                                if (functions != null) {
+                                    for (int m = 0; m < functions.size(); m++) {
+                                        Map procedure = (Map) functions.get(m);
+                                        this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, aPackage);
                                     }
                                 }
-                                List procedures2 = (List) procedure.get("triggers");
-                                if (procedures2 != null) {
-                                    for (int m = 0; m < procedures2.size(); m++) {
-                                        Map procedure2 = (Map) procedures2.get(m);
-                                        this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure2, target1);
+                                List triggers = (List) packageMap.get("triggers");
+                                if (triggers != null) {
+                                    for (int m = 0; m < triggers.size(); m++) {
+                                        Map procedure = (Map) triggers.get(m);
+                                        this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, aPackage);
                                     }
                                 }
                             }
                         }
-                        List procedures3 = (List) targetDbType1.get("procedures");
-                        if (procedures3 != null) {
-                            for (int l = 0; l < procedures3.size(); l++) {
-                                Map procedure = (Map) procedures3.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure, null);
+                        List procedures = (List) schema.get("procedures");
+                        if (procedures != null) {
+                            for (int l = 0; l < procedures.size(); l++) {
+                                Map procedure = (Map) procedures.get(l);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, null);
                             }
                         }
-                        List procedures1 = (List) targetDbType1.get("functions");
-                        if (procedures1 != null) {
-                            for (int l = 0; l < procedures1.size(); l++) {
-                                Map procedure = (Map) procedures1.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure, null);
+                        List functions = (List) schema.get("functions");
+                        if (functions != null) {
+                            for (int l = 0; l < functions.size(); l++) {
+                                Map procedure = (Map) functions.get(l);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, null);
                             }
                         }
-                        List procedures2 = (List) targetDbType1.get("triggers");
-                        if (procedures2 != null) {
-                            for (int l = 0; l < procedures2.size(); l++) {
-                                Map procedure = (Map) procedures2.get(l);
-                                this.addProcedure(dbVendor1, display, view, location, target, null, tables, procedure, null);
+                        List triggers = (List) schema.get("triggers");
+                        if (triggers != null) {
+                            for (int l = 0; l < triggers.size(); l++) {
+                                Map procedure = (Map) triggers.get(l);
+                                this.addProcedure(serverVendor, containsDatabase, containsSchema, dataflow, serverName, null, schemaName, procedure, null);
                             }
                         }
                     }
@@ -273,8 +273,8 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
         }
         // Sorting runs once after everything has been added, so "RelationRows" ends up last no
         // matter where it appeared in the input.
-        this.sortColumns(location);
-        return location;
+        this.sortColumns(dataflow);
+        return dataflow;
     }
 
     /**
@@ -393,8 +393,8 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
         return this.packages.get(packageFullName);
     }
 
-    private void addProcedure(EDbVendor dbVendor, boolean containsDatabase, boolean containsSchema, dataflow dataflow, String server, String database, String schema, Map procedure1, oraclePackage oraclePackage) {
-        String procedureName = (String) procedure1.get("name");
+    private void addProcedure(EDbVendor dbVendor, boolean containsDatabase, boolean containsSchema, dataflow dataflow, String server, String database, String schema, Map procedureMap, oraclePackage oraclePackage) {
+        String procedureName = (String) procedureMap.get("name");
         String procedureFullName = this.joinKey(server, database, schema, procedureName);
         // Procedures are deduplicated by server, database, schema and name only. A procedure,
         // function or trigger that shares a name with an earlier one, or a same-named member of a
@@ -433,7 +433,7 @@ public class SqlflowMetadataAnalyzer implements MetadataAnalyzer<String> {
                 procedure.setCoordinate((new Pair3(-1L, -1L, ModelBindingManager.getGlobalSqlInfo().getIndexOf(ModelBindingManager.getGlobalHash()))).toString() + "," + (new Pair3(-1L, -1L, ModelBindingManager.getGlobalSqlInfo().getIndexOf(ModelBindingManager.getGlobalHash()))).toString());
             }
 
-            procedure.setType((String) procedure1.get("type"));
+            procedure.setType((String) procedureMap.get("type"));
             // Members of a package are attached to the package and not to the dataflow's top-level
             // procedure list.
             if (oraclePackage != null) {
