@@ -586,16 +586,16 @@ public class ProcessUtility {
 
                 // fdd maps to direct; fdr, frd and fddi map to indirect; any other type is written
                 // unchanged.
-                String effectType = r.getType();
-                if ("fdd".equals(effectType)){
-                    effectType = "direct";
-                } else if ("fdr".equals(effectType) || "frd".equals(effectType) || "fddi".equals(effectType)){
-                    effectType = "indirect";
+                String relationType = r.getType();
+                if ("fdd".equals(relationType)){
+                    relationType = "direct";
+                } else if ("fdr".equals(relationType) || "frd".equals(relationType) || "fddi".equals(relationType)){
+                    relationType = "indirect";
                 }
 
                 // The RELATION_TYPE column receives the mapped type above, and the EFFECTTYPE
                 // column receives this value.
-                String relationType = r.getEffectType();
+                String effectType = r.getEffectType();
 
                 targetColumn trgt = r.getTarget();
 
@@ -649,8 +649,8 @@ public class ProcessUtility {
                             .append(target_table_full).append(separator)
                             .append(target_column_id).append(separator)
                             .append(target_column).append(separator)
-                            .append(effectType).append(separator)
-                            .append(relationType).append("\n");
+                            .append(relationType).append(separator)
+                            .append(effectType).append("\n");
 
                     outputs.add(sb4.toString());
                 }
