@@ -31,7 +31,7 @@ public class TSQLSchema extends TSQLObject {
 	 * Package routines are left out here. They are listed through getPackageObjectList instead.
 	 */
 	public List<TSQLSchemaObject> getSchemaObjectList() {
-		List list = new LinkedList();
+		List<TSQLSchemaObject> list = new LinkedList<TSQLSchemaObject>();
 		for (String key: schemaObjects.keySet()) {
 			TSQLSchemaObject tSQLSchemaObject = schemaObjects.get(key);
 			if ((tSQLSchemaObject instanceof TSQLProcedure)
@@ -45,7 +45,7 @@ public class TSQLSchema extends TSQLObject {
 	}
 
 	public List<TSQLSchemaObject> getPackageObjectList(TSQLOraclePackage pPackage) {
-		List list = new LinkedList();
+		List<TSQLSchemaObject> list = new LinkedList<TSQLSchemaObject>();
 		for (String key : schemaObjects.keySet()) {
 			final TSQLSchemaObject tSQLSchemaObject = schemaObjects.get(key);
 			if ((tSQLSchemaObject instanceof TSQLProcedure) 
@@ -73,7 +73,7 @@ public class TSQLSchema extends TSQLObject {
 	}
 
 	TSQLSchemaObject findSchemaObject(ESQLDataObjectType pType, String pName) {
-		return (TSQLSchemaObject)schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, pType));
+		return schemaObjects.get(SQLUtil.getIdentifierNormalName(sqlEnv.getDBVendor(), pName, pType));
 	}
 
 	public TSQLOraclePackage createOraclePackage(String pName) {

@@ -123,7 +123,7 @@ public class Process{
         }
         // This assumes the global statement stack is not empty. A null top statement would throw
         // on getStatements further down, because that call sits outside the try.
-        TCustomSqlStatement topStmt = DlineageUtil.getTopStmt((TCustomSqlStatement) ModelBindingManager.getGlobalStmtStack().peek());
+        TCustomSqlStatement topStmt = DlineageUtil.getTopStmt(ModelBindingManager.getGlobalStmtStack().peek());
         String comment = null;
         try{
             // Failures while reading the comment are swallowed, so a statement without a readable
@@ -218,7 +218,7 @@ public class Process{
         // Transforms are taken only from the direct SELECT children of the top statement, not from
         // the statement this process wraps.
         if(topStmt.getStatements() != null){
-            for(int i=0;i<(topStmt.getStatements()).size();i++){
+            for(int i=0;i<topStmt.getStatements().size();i++){
                 TCustomSqlStatement statement = topStmt.getStatements().get(i);
                 if(statement instanceof TSelectSqlStatement){
                     collectTransforms((TSelectSqlStatement)statement,ESetOperatorType.none);
@@ -317,7 +317,7 @@ public class Process{
      * one is applied only when its field is still empty.
      */
     private void loadDbFromComment(){
-        TCustomSqlStatement topStmt = DlineageUtil.getTopStmt((TCustomSqlStatement) ModelBindingManager.getGlobalStmtStack().peek());
+        TCustomSqlStatement topStmt = DlineageUtil.getTopStmt(ModelBindingManager.getGlobalStmtStack().peek());
         String comment = null;
         try{
             comment = topStmt.getCommentBeforeNode();
