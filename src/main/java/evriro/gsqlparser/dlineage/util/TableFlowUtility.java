@@ -484,12 +484,12 @@ public class TableFlowUtility {
 
 
         Map<String,TableColumn> tableColumMap = new TreeMap<String,TableColumn>();
-        Map<String,Table> leftMostTargetColumn = new TreeMap<String,Table>();
+        Map<String,Table> leftMostTargetTable = new TreeMap<String,Table>();
 
         // key: parent id + ":" + column id
         for(String t:targetMap.keySet())
         {
-            boolean isRemoteTemp = false;
+            boolean columnFound = false;
 
             // The key format is parent id + ":" + column id, so this relies on a parent id that
             // contains no ':'.
@@ -497,7 +497,7 @@ public class TableFlowUtility {
             String columnId = t.split(":")[1];
 
             // Each key of targetMap is visited once, so this entry is always new here.
-            // isRemoteTemp becomes true only when the target column is found among its parent
+            // columnFound becomes true only when the target column is found among its parent
             // table's columns.
             if ( !tableColumMap.containsKey(t))
             {
@@ -517,13 +517,13 @@ public class TableFlowUtility {
                         column.setUpstreamAttributesIndirect(tmp);
 
                         tableColumMap.put(t,column);
-                        isRemoteTemp = true;
+                        columnFound = true;
                         break;
                     }
                 }
             }
 
-            if ( !isRemoteTemp )
+            if ( !columnFound )
             {
                 continue;
             }
@@ -555,17 +555,17 @@ public class TableFlowUtility {
 
             // One Table is created per parent id, so a target table with several columns appears
             // once in targetTables.
-            if ( !leftMostTargetColumn.containsKey(fileId))
+            if ( !leftMostTargetTable.containsKey(fileId))
             {
-                Table column = new Table();
+                Table targetTable = new Table();
                 table tmpTable = fileMap.get(fileId);
-                column.setServer(tmpTable.getServer());
-                column.setUserName(tmpTable.getUserName());
-                column.setDatabaseName(tmpTable.getDatabase());
-                column.setSchemaName(tmpTable.getSchema());
-                column.setRelationName(tmpTable.getTableNameOnly());
-                layout.appendTargetTable(column);
-                leftMostTargetColumn.put(fileId,column);
+                targetTable.setServer(tmpTable.getServer());
+                targetTable.setUserName(tmpTable.getUserName());
+                targetTable.setDatabaseName(tmpTable.getDatabase());
+                targetTable.setSchemaName(tmpTable.getSchema());
+                targetTable.setRelationName(tmpTable.getTableNameOnly());
+                layout.appendTargetTable(targetTable);
+                leftMostTargetTable.put(fileId,targetTable);
             }
         }
 

@@ -63,13 +63,13 @@ public class SQLEnvExporter {
     }
 
     private static void exportProcedure(Schema schema, TSQLProcedure procedure){
-        evriro.gsqlparser.dlineage.dataflow.sqlenv.model.Procedure procedure1 = new evriro.gsqlparser.dlineage.dataflow.sqlenv.model.Procedure();
-        schema.appendProcedure(procedure1);
-        procedure1.setName(procedure.getName());
+        evriro.gsqlparser.dlineage.dataflow.sqlenv.model.Procedure modelProcedure = new evriro.gsqlparser.dlineage.dataflow.sqlenv.model.Procedure();
+        schema.appendProcedure(modelProcedure);
+        modelProcedure.setName(procedure.getName());
         // The type string comes from the enum name with every "dot" removed, then lowercased. For
         // example, a name "dotFunction" gives "function", one of the three values SQLEnvImporter
         // accepts.
-        procedure1.setType(procedure.getDataObjectType().name().replace("dot","").toLowerCase());
+        modelProcedure.setType(procedure.getDataObjectType().name().replace("dot","").toLowerCase());
     }
 
     private static void exportOraclePackage(Schema schema, TSQLOraclePackage tsqlOraclePackage) {

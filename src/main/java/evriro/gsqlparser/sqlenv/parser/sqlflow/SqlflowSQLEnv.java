@@ -104,9 +104,9 @@ public class SqlflowSQLEnv extends TSQLEnv {
                     if (list != null)
                         for (int i = 0; i < list.size(); ++i) {
                             Map m = (Map)list.get(i);
-                            String siName = (String)m.get("name");
+                            String dbName = (String)m.get("name");
                             TSQLCatalog catalog = getSQLCatalog("DEFAULT", true);
-                            TSQLSchema schema = catalog.getSchema(siName, true);
+                            TSQLSchema schema = catalog.getSchema(dbName, true);
                             createTables(m, schema);
                             createPackages(m, schema);
                             createRoutines(m, schema, null);
