@@ -15,18 +15,15 @@ public class TSQLOraclePackage extends TSQLRoutine {
 	}
 
 	public TSQLProcedure createProcedure(String pName) {
-		TSQLProcedure p = (TSQLProcedure)createSchemaObject(pName, ESQLDataObjectType.dotProcedure);
-		return p;
+		return (TSQLProcedure)createSchemaObject(pName, ESQLDataObjectType.dotProcedure);
 	}
 
 	public TSQLFunction createFunction(String pName) {
-		TSQLFunction f = (TSQLFunction)createSchemaObject(pName, ESQLDataObjectType.dotFunction);
-		return f;
+		return (TSQLFunction)createSchemaObject(pName, ESQLDataObjectType.dotFunction);
 	}
 
 	public TSQLTrigger createTrigger(String pName) {
-		TSQLTrigger t = (TSQLTrigger)createSchemaObject(pName, ESQLDataObjectType.dotTrigger);
-		return t;
+		return (TSQLTrigger)createSchemaObject(pName, ESQLDataObjectType.dotTrigger);
 	}
 
 	protected TSQLSchemaObject createSchemaObject(String pName, ESQLDataObjectType pType) {

@@ -77,38 +77,31 @@ public class TSQLSchema extends TSQLObject {
 	}
 
 	public TSQLOraclePackage createOraclePackage(String pName) {
-		TSQLOraclePackage p = (TSQLOraclePackage)createSchemaObject(pName, ESQLDataObjectType.dotOraclePackage);
-		return p;
+		return (TSQLOraclePackage)createSchemaObject(pName, ESQLDataObjectType.dotOraclePackage);
 	}
 
 	public TSQLProcedure createProcedure(String pName) {
-		TSQLProcedure p = (TSQLProcedure)createSchemaObject(pName, ESQLDataObjectType.dotProcedure);
-		return p;
+		return (TSQLProcedure)createSchemaObject(pName, ESQLDataObjectType.dotProcedure);
 	}
 
 	public TSQLFunction createFunction(String pName) {
-		TSQLFunction f = (TSQLFunction)createSchemaObject(pName, ESQLDataObjectType.dotFunction);
-		return f;
+		return (TSQLFunction)createSchemaObject(pName, ESQLDataObjectType.dotFunction);
 	}
 
 	public TSQLTrigger createTrigger(String pName) {
-		TSQLTrigger t = (TSQLTrigger)createSchemaObject(pName, ESQLDataObjectType.dotTrigger);
-		return t;
+		return (TSQLTrigger)createSchemaObject(pName, ESQLDataObjectType.dotTrigger);
 	}
 
 	public TSQLSynonyms createSynonyms(String pName) {
-		TSQLSynonyms s = (TSQLSynonyms)createSchemaObject(pName, ESQLDataObjectType.dotSynonyms);
-		return s;
+		return (TSQLSynonyms)createSchemaObject(pName, ESQLDataObjectType.dotSynonyms);
 	}
 
 	public TSQLTable createTable(String pName) {
-		TSQLTable t = (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable);
-		return t;
+		return (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable);
 	}
 	
 	public TSQLTable createTable(String pName, int pPriority) {
-		TSQLTable t = (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable, pPriority);
-		return t;
+		return (TSQLTable)createSchemaObject(pName, ESQLDataObjectType.dotTable, pPriority);
 	}
 	
 	public boolean containsTable(String pName) {

@@ -513,8 +513,7 @@ public class TableFlowUtility {
                         column.setSchemaName(pTable.getSchema());
                         column.setRelationName(pTable.getTableNameOnly());
                         column.setAttributeName(pCol.getName());
-                        ColumnUpstream tmp = new ColumnUpstream();
-                        column.setUpstreamAttributesIndirect(tmp);
+                        column.setUpstreamAttributesIndirect(new ColumnUpstream());
 
                         tableColumMap.put(t,column);
                         columnFound = true;
